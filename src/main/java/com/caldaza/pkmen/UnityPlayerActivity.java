@@ -1,0 +1,5 @@
+package com.caldaza.pkmen;
+
+public class UnityPlayerActivity extends UnityPlayerNativeActivity
+{
+}
