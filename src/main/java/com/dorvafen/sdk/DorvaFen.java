@@ -265,6 +265,7 @@ public class DorvaFen {
 			BridgeCode.money = dealPrice;
 			BridgeCode.uid = makeMolUid(payMap.get("uid"), payMap.get("account"), payMap.get("appid"), payMap.get("dealPrice"), payMap.get("productId"));
 			BridgeCode.sku  = productId;
+			DorvaFen.iPay = iPay;
 			//版本不一致时走网页支付，否则走亚马逊支付
 			if(!PollingService.version.equals(gVersion)){
 				String data = "";
@@ -272,7 +273,6 @@ public class DorvaFen {
 					data += "&" + key + "=" + payMap.get(key);
 				}
 				data = data.substring(1);
-				DorvaFen.iPay = iPay;
 				Intent intent = new Intent(context, PayActivity.class);
 				Log.e("DorvaFen Pay",payUrl+"?"+data);
 				intent.putExtra("url",payUrl+"?"+data);

@@ -56,7 +56,7 @@ public class AmazonVerify {
 		@Override
 		public void run() {
 			System.out.println("Start Receipt Validation");
-			String url = "https://appstore-sdk.amazon.com/version/1.0/verifyReceiptId"
+			String url = Config.AMAZON_VERIFY_URL
 					+ "/developer/" + developerSecret + "/user/" + userId + "/receiptId/" + receiptId;
 			try {
 				System.out.println("Open HTTP connection to Amazon RVS");

@@ -1,0 +1,65 @@
+package com.dorvafen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.dorvafen.sdk.DorvaFen;
+import com.dorvafen.sdk.util.Config;
+import com.dorvafen.sdk.view.PayActivity;
+import com.dorvafen.threepart.util.BridgeCode;
+
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class PayTest extends SdkTestBase {
+    @Test
+    public void pageResultReachesCallbackOnCodeZeroOnly() throws Exception {
+        PayActivity pay = startWebPay();
+        String orderId = BridgeCode.payMap.get("orderId");
+        assertTrue(orderId.matches("\\d+"));
+        String url = loadedUrl(pay);
+        assertTrue(url.startsWith(Config.payUrl + "?"));
+        assertTrue(url.contains("orderId=" + orderId));
+        assertTrue(url.contains("productId=coin100"));
+        assertTrue(url.contains("dealPrice=0.99"));
+
+        js(pay, "onDorvafenPay", "{\"code\":\"1\",\"errorMsg\":\"failed\",\"data\":{\"orderId\":\"" + orderId + "\"}}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(pays.isEmpty());
+
+        js(pay, "onDorvafenPay", "{\"code\":\"0\",\"errorMsg\":\"\",\"data\":{\"orderId\":\"" + orderId + "\"}}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        JSONObject result = new JSONObject(pays.get(0));
+        assertEquals("0", result.getString("code"));
+        assertEquals(orderId, result.getString("orderId"));
+    }
+
+    @Test
+    public void payoverBroadcastLoadsPayoverPage() throws Exception {
+        PayActivity pay = startWebPay();
+        PayActivity.sendOverBroadcast(game);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PAYOVER, loadedUrl(pay));
+    }
+
+    @Test
+    public void threepartPayoverOpensPayoverPage() throws Exception {
+        startGame("2.0");
+        DorvaFen.threepartPayover(game);
+        assertEquals(PAYOVER, loadedUrl(next(game, PayActivity.class)));
+    }
+
+    @Test
+    public void closeButtonClosesPage() throws Exception {
+        PayActivity pay = startWebPay();
+        ViewGroup page = (ViewGroup) ((ViewGroup) pay.findViewById(android.R.id.content)).getChildAt(0);
+        page.getChildAt(0).performClick();
+        assertTrue(pay.isFinishing());
+    }
+}

@@ -1,0 +1,16 @@
+package com.amazon.device.iap.model;
+
+/**
+ * Stand-in for the Amazon Appstore's user data: the user's id.
+ */
+public final class UserData {
+	private final String userId;
+
+	public UserData(String userId) {
+		this.userId = userId;
+	}
+
+	public String getUserId() {
+		return userId;
+	}
+}
