@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.TextView;
 
+import com.caldaza.pkmen.UnityPlayerActivity;
 import com.dorvafen.sdk.DorvaFen;
 import com.dorvafen.sdk.ILogin;
 import com.dorvafen.sdk.util.Config;
@@ -18,6 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends SdkTestBase {
@@ -52,12 +54,17 @@ public class LoginTest extends SdkTestBase {
         assertTrue(login.isFinishing());
     }
 
-    @Test
-    public void autoLoginWithSavedAccount() throws Exception {
+    /** startLogin with a saved account: autoLogin asks the backend stand-in (alice/secret). */
+    private void autoLogin(String password) throws Exception {
         startGame("2.0");
-        info().edit().putString("account", "alice").putString("password", "secret").commit();
+        info().edit().putString("account", "alice").putString("password", password).commit();
         DorvaFen.startLogin(game, iLogin);
         waitFor(() -> !logins.isEmpty());
+    }
+
+    @Test
+    public void autoLoginWithSavedAccount() throws Exception {
+        autoLogin("secret");
         assertEquals("10001", new JSONObject(logins.get(0)).getString("uid"));
         assertEquals("10001", info().getString("uid", ""));
         assertFalse(info().getString("token", "").isEmpty());
@@ -66,17 +73,14 @@ public class LoginTest extends SdkTestBase {
 
     @Test
     public void autoLoginWithWrongPasswordSavesNothing() throws Exception {
-        startGame("2.0");
-        info().edit().putString("account", "alice").putString("password", "wrong").commit();
-        DorvaFen.startLogin(game, iLogin);
-        waitFor(() -> !logins.isEmpty());
+        autoLogin("wrong");
         assertEquals("", info().getString("uid", ""));
         assertFalse(info().contains("token"));
     }
 
     @Test
-    public void logoutClearsAccount() throws Exception {
-        startGame("2.0");
+    public void logoutClearsAccount() {
+        game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         info().edit().putString("account", "alice").putString("password", "secret").putString("uid", "1").commit();
         boolean[] loggedOut = {false};
         DorvaFen.Logout(game, () -> loggedOut[0] = true);
