@@ -2,13 +2,17 @@ package com.dorvafen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.TextView;
 
 import com.caldaza.pkmen.UnityPlayerActivity;
+import com.dorvafen.backend.MsgReceiver;
 import com.dorvafen.sdk.DorvaFen;
 import com.dorvafen.sdk.ILogin;
 import com.dorvafen.sdk.util.Config;
@@ -52,6 +56,9 @@ public class LoginTest extends SdkTestBase {
         assertEquals("pw", info().getString("password", ""));
         assertEquals("Welcome 777", welcome());
         assertTrue(login.isFinishing());
+        Intent broadcast = shadowOf(game.getApplication()).getBroadcastIntents().stream()
+                .filter(intent -> MsgReceiver.MSG_ACTION.equals(intent.getAction())).findFirst().get();
+        assertEquals(game.getPackageName(), broadcast.getPackage());
     }
 
     /** startLogin with a saved account: autoLogin asks the backend stand-in (alice/secret). */
@@ -74,6 +81,8 @@ public class LoginTest extends SdkTestBase {
     @Test
     public void autoLoginWithWrongPasswordSavesNothing() throws Exception {
         autoLogin("wrong");
+        assertEquals("-1", new JSONObject(logins.get(0)).getString("code"));
+        assertNull(ShadowToast.getLatestToast());
         assertEquals("", info().getString("uid", ""));
         assertFalse(info().contains("token"));
     }

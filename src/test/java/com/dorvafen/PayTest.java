@@ -1,12 +1,16 @@
 package com.dorvafen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import com.dorvafen.backend.PollingService;
 import com.dorvafen.sdk.DorvaFen;
 import com.dorvafen.sdk.util.Config;
 import com.dorvafen.sdk.view.PayActivity;
@@ -16,18 +20,24 @@ import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 public class PayTest extends SdkTestBase {
     @Test
-    public void pageResultReachesCallbackOnCodeZeroOnly() throws Exception {
-        PayActivity pay = startWebPay();
+    public void payPageGetsNewOrderAndResultReachesCallbackOnCodeZeroOnly() throws Exception {
+        startGame("2.0");
+        String serviceOrderId = PollingService.orderId;
+        game.getSharedPreferences("info", Context.MODE_PRIVATE).edit().putString("password", "secret").commit();
+        DorvaFen.startPay(game, "coin100", "100 Coins & more", "0.99", "level=3", iPay);
+        PayActivity pay = next(game, PayActivity.class);
         String orderId = BridgeCode.payMap.get("orderId");
-        assertTrue(orderId.matches("\\d+"));
-        String url = loadedUrl(pay);
-        assertTrue(url.startsWith(Config.payUrl + "?"));
-        assertTrue(url.contains("orderId=" + orderId));
-        assertTrue(url.contains("productId=coin100"));
-        assertTrue(url.contains("dealPrice=0.99"));
+        assertNotEquals(serviceOrderId, orderId);
+        Uri url = Uri.parse(loadedUrl(pay));
+        assertTrue(url.toString().startsWith(Config.payUrl + "?"));
+        assertEquals(orderId, url.getQueryParameter("orderId"));
+        assertEquals("100 Coins & more", url.getQueryParameter("productName"));
+        assertEquals("level=3", url.getQueryParameter("extInfo"));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("secret")));
 
         js(pay, "onDorvafenPay", "{\"code\":\"1\",\"errorMsg\":\"failed\",\"data\":{\"orderId\":\"" + orderId + "\"}}");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -4,19 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.alipay.sdk.app.PayTask;
 import com.dorvafen.backend.ServiceUtil;
+import com.dorvafen.sdk.util.Config;
 import com.dorvafen.sdk.view.PayActivity;
+import com.dorvafen.server.BackendServer;
 import com.dorvafen.threepart.BillingBridgeActivity;
 import com.dorvafen.threepart.util.BridgeCode;
 import com.google.billing.utils.IabHelper;
 
+import java.net.URI;
 import java.util.Map;
+import java.util.Set;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ThreePartPayTest extends SdkTestBase {
@@ -48,13 +53,28 @@ public class ThreePartPayTest extends SdkTestBase {
     }
 
     @Test
-    public void googleOrderQueueReachesCallbackAndEmpties() throws Exception {
+    public void googleOrderQueuePostsEachOrderAndEmpties() throws Exception {
         startWebPay();
         ServiceUtil.putGoogleData(game, Map.of("orderId", "G-1", "productId", "coin100"));
-        waitFor(() -> !pays.isEmpty() && game.getSharedPreferences("backend_data", Context.MODE_PRIVATE).getAll().isEmpty());
-        JSONObject answer = new JSONObject(pays.get(0));
-        assertEquals("0", answer.getString("code"));
-        assertEquals("G-1", answer.getString("orderId"));
+        ServiceUtil.putGoogleData(game, Map.of("orderId", "G-2", "productId", "coin100"));
+        waitFor(() -> pays.stream().filter(answer -> answer.contains("\"code\":\"0\"")).count() == 2
+                && backendData().getAll().isEmpty());
+        assertEquals(Set.of("G-1", "G-2"), backend.credited);
+    }
+
+    @Test
+    public void googleOrderRetriesAfterPauseUntilPosted() throws Exception {
+        startWebPay();
+        backend.stop();
+        ServiceUtil.putGoogleData(game, Map.of("orderId", "G-1", "productId", "coin100"));
+        Thread.sleep(1000);
+        assertEquals(1, ShadowLog.getLogsForTag("提交订单-1").size());
+        backend = new BackendServer(URI.create(Config.BACKEND).getPort(), "2.0", Map.of());
+        waitFor(() -> backend.credited.contains("G-1") && backendData().getAll().isEmpty());
+    }
+
+    private SharedPreferences backendData() {
+        return game.getSharedPreferences("backend_data", Context.MODE_PRIVATE);
     }
 
     @Test

@@ -72,6 +72,7 @@ public class MsgReceiver extends BroadcastReceiver
     intent.setAction("dorvafen");
     intent.putExtra("tag", tag);
     intent.putExtra("msg", msg);
+    intent.setPackage(context.getPackageName());
     context.sendBroadcast(intent);
   }
 

@@ -49,6 +49,8 @@ public class PollingService extends Service
 
   public static String version = "";
 
+  static final long RETRY_DELAY = 3000;
+
   public IBinder onBind(Intent intent)
   {
     return null;
@@ -101,9 +103,17 @@ public class PollingService extends Service
 
     public void run()
     {
-      // 一直重试，直到订单提交完成
-      while (checkGoogleOrder() < 0)
+      // 提交失败时隔一段时间重试，直到订单提交完成
+      while (checkGoogleOrder() == -1)
       {
+        try
+        {
+          Thread.sleep(RETRY_DELAY);
+        }
+        catch (InterruptedException e)
+        {
+          break;
+        }
       }
       stopSelf();
       Log.e("服务停止", "服务停止");
@@ -130,7 +140,7 @@ public class PollingService extends Service
 
         if (arr.length() <= 0)
         {
-          return -1;
+          return -2;
         }
 
         JSONObject temp_obj = arr.getJSONObject(0);
@@ -160,6 +170,21 @@ public class PollingService extends Service
           DorvaFen.iPay.onDorvafenPay(PollingService.this.ret);
 
           Log.d("Notification return", PollingService.this.ret + ",");
+          // 只删掉已提交的这一条（其间可能又存了新的），其余的接着提交
+          JSONArray stored = new JSONObject(PollingService.this.mPreferences.getString("google", str_json)).getJSONArray("dataArray");
+          JSONArray rest = new JSONArray();
+          for (int i = 0; i < stored.length(); i++)
+          {
+            if (!stored.getJSONObject(i).toString().equals(temp_obj.toString()))
+            {
+              rest.put(stored.get(i));
+            }
+          }
+          if (rest.length() > 0)
+          {
+            PollingService.this.mPreferences.edit().putString("google", obj.put("dataArray", rest).toString()).commit();
+            return checkGoogleOrder();
+          }
           PollingService.this.mPreferences.edit().clear().commit();
 
           File file = new File("/data/data/" + DorvaFen.context.getPackageName().toString() + "/shared_prefs", "backend_data.xml");
@@ -168,8 +193,8 @@ public class PollingService extends Service
             file.delete();
             Log.d("文件删除成功", "文件删除成功");
           }
+          return 0;
         }
-        return 0;
       }
       catch (Exception e)
       {
@@ -317,6 +342,7 @@ public class PollingService extends Service
       {
         if ((line = bufReader.readLine()) == null)
         {
+          bufReader.close();
           return result;
         }
 

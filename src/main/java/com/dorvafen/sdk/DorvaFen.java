@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.telephony.TelephonyManager;
@@ -146,7 +147,7 @@ public class DorvaFen {
 		Log.e("老的登陆","老的登陆");
 
 		//登录之前先获取
-		new Thread(new PollingService.ranThreand()).start();
+		new PollingService.ranThreand().run();
 
 		DorvaFen.context = context;
 		Log.e("LOGIN Contenxt",DorvaFen.context +",");
@@ -224,9 +225,17 @@ public class DorvaFen {
 			DorvaFen.context = context;
 			public_Key = PollingService.readPublicKey(DorvaFen.context,"pubkey.pem");
 			Log.e("public_Key",DorvaFen.context+":"+public_Key +",");
-			new Thread(new PollingService.webVersion2()).start();
-			new Thread(new PollingService.ranThreand()).start();
-			new Thread(new PollingService.webSetVersion()).start();
+			Thread orderThread = new Thread(new PollingService.webVersion2());
+			orderThread.start();
+			new PollingService.ranThreand().run();
+			Thread versionThread = new Thread(new PollingService.webSetVersion());
+			versionThread.start();
+			try {
+				orderThread.join();
+				versionThread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 
 			HashMap<String, String> payMap = new HashMap<String, String>();
 			SharedPreferences info = context.getSharedPreferences("info",context.MODE_PRIVATE);
@@ -270,11 +279,11 @@ public class DorvaFen {
 			if(!PollingService.version.equals(gVersion)){
 				String data = "";
 				for(String key : payMap.keySet()){
-					data += "&" + key + "=" + payMap.get(key);
+					data += "&" + key + "=" + Uri.encode(payMap.get(key));
 				}
 				data = data.substring(1);
 				Intent intent = new Intent(context, PayActivity.class);
-				Log.e("DorvaFen Pay",payUrl+"?"+data);
+				Log.e("DorvaFen Pay",payUrl+"?"+data.replace("password=" + Uri.encode(payMap.get("password")), "password=***"));
 				intent.putExtra("url",payUrl+"?"+data);
 
 				context.startActivity(intent);
@@ -338,6 +347,7 @@ public class DorvaFen {
                     MF_App_Info.getInstance().setUid(uid);//追加uid
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    jsonVaStr = "{\"code\":\"-1\",\"erroeMsg\":" + JSONObject.quote(resultJson) + "}";
                 }
                 return jsonVaStr;
             }
@@ -355,11 +365,11 @@ public class DorvaFen {
                     uid = data.getString("uid");
                     info.edit().putString("uid", uid).commit();
                     info.edit().putString("token", data.getString("token")).commit();
+					MsgReceiver.showWelcomeMsg(context, uid);
                 } catch (JSONException e) {
 
                 }
                 iLogin.onLoginSuccess(resultJson);
-				MsgReceiver.showWelcomeMsg(context, uid);
             }
         });
         asynDeal.execute();
