@@ -31,10 +31,13 @@ public class PayTest extends SdkTestBase {
         DorvaFen.startPay(game, "coin100", "100 Coins & more", "0.99", "level=3", iPay);
         PayActivity pay = next(game, PayActivity.class);
         String orderId = BridgeCode.payMap.get("orderId");
+        assertTrue(orderId.matches("\\d+"));
         assertNotEquals(serviceOrderId, orderId);
         Uri url = Uri.parse(loadedUrl(pay));
         assertTrue(url.toString().startsWith(Config.payUrl + "?"));
         assertEquals(orderId, url.getQueryParameter("orderId"));
+        assertEquals("coin100", url.getQueryParameter("productId"));
+        assertEquals("0.99", url.getQueryParameter("dealPrice"));
         assertEquals("100 Coins & more", url.getQueryParameter("productName"));
         assertEquals("level=3", url.getQueryParameter("extInfo"));
         assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("secret")));
