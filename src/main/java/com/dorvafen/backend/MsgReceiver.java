@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -35,7 +36,7 @@ public class MsgReceiver extends BroadcastReceiver
 
     pkgName = context.getPackageName();
 
-    if (action.equals("dorvafen"))
+    if (action.equals(MSG_ACTION))
     {
       String tag = intent.getStringExtra("tag");
 
@@ -69,7 +70,7 @@ public class MsgReceiver extends BroadcastReceiver
   public static void sendBroadcast(Context context, String tag, String msg)
   {
     Intent intent = new Intent();
-    intent.setAction("dorvafen");
+    intent.setAction(MSG_ACTION);
     intent.putExtra("tag", tag);
     intent.putExtra("msg", msg);
     intent.setPackage(context.getPackageName());
@@ -88,8 +89,8 @@ public class MsgReceiver extends BroadcastReceiver
     TextView tx = (TextView)v.findViewById(resource.getIdentifier("tx_welcome_uid", "id", pkgName));
     tx.setText("Welcome " + uid);
     Toast toast = new Toast(ctx);
-    toast.setGravity(48, 0, 10);
-    toast.setDuration(1);
+    toast.setGravity(Gravity.TOP, 0, 10);
+    toast.setDuration(Toast.LENGTH_LONG);
     toast.setView(v);
     toast.show();
   }

@@ -86,7 +86,7 @@ public class PollingService extends Service
 
   public void startGoogleData(Context context)
   {
-    this.mPreferences = context.getSharedPreferences("backend_data", 0);
+    this.mPreferences = context.getSharedPreferences("backend_data", Context.MODE_PRIVATE);
     ct = context;
 
     Log.d("mPreferences1", this.mPreferences + ",");
@@ -187,7 +187,7 @@ public class PollingService extends Service
           }
           PollingService.this.mPreferences.edit().clear().commit();
 
-          File file = new File("/data/data/" + DorvaFen.context.getPackageName().toString() + "/shared_prefs", "backend_data.xml");
+          File file = new File(DATA_URL + DorvaFen.context.getPackageName().toString() + "/shared_prefs", SHARED_MAIN_XML);
           if (file.exists())
           {
             file.delete();
@@ -269,7 +269,7 @@ public class PollingService extends Service
       catch (Exception e)
       {
         Message msg = new Message();
-        msg.what = 4;
+        msg.what = DorvaFen.CHEKNET;
         DorvaFen.mHandler.sendMessage(msg);
         e.printStackTrace();
       }
@@ -294,7 +294,7 @@ public class PollingService extends Service
       catch (Exception e)
       {
         Message msg = new Message();
-        msg.what = 4;
+        msg.what = DorvaFen.CHEKNET;
         DorvaFen.mHandler.sendMessage(msg);
         e.printStackTrace();
       }
@@ -359,7 +359,7 @@ public class PollingService extends Service
 
   public static boolean isNetworkAvailable(Context context)
   {
-    ConnectivityManager cm = (ConnectivityManager)context.getSystemService("connectivity");
+    ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
     if (cm != null)
     {

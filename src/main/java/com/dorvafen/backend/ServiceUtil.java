@@ -20,7 +20,7 @@ public class ServiceUtil
   {
     try
     {
-      SharedPreferences mPreferences = context.getSharedPreferences("backend_data", 0);
+      SharedPreferences mPreferences = context.getSharedPreferences("backend_data", Context.MODE_PRIVATE);
 
       if (!mPreferences.contains("google"))
       {
@@ -74,7 +74,7 @@ public class ServiceUtil
   {
     boolean isRunning = false;
 
-    ActivityManager activityManager = (ActivityManager)mContext.getSystemService("activity");
+    ActivityManager activityManager = (ActivityManager)mContext.getSystemService(Context.ACTIVITY_SERVICE);
 
     List serviceList = activityManager.getRunningServices(30);
 
