@@ -86,7 +86,7 @@ public class MsgReceiver extends BroadcastReceiver
     LayoutInflater inflater = LayoutInflater.from(ctx);
     View v = inflater.inflate(resource.getIdentifier("mf_welcome_toast", "layout", pkgName), null);
 
-    TextView tx = (TextView)v.findViewById(resource.getIdentifier("tx_welcome_uid", "id", pkgName));
+    TextView tx = v.findViewById(resource.getIdentifier("tx_welcome_uid", "id", pkgName));
     tx.setText("Welcome " + uid);
     Toast toast = new Toast(ctx);
     toast.setGravity(Gravity.TOP, 0, 10);

@@ -187,7 +187,7 @@ public class PollingService extends Service
           }
           PollingService.this.mPreferences.edit().clear().commit();
 
-          File file = new File(DATA_URL + DorvaFen.context.getPackageName().toString() + "/shared_prefs", SHARED_MAIN_XML);
+          File file = new File(DATA_URL + DorvaFen.context.getPackageName() + "/shared_prefs", SHARED_MAIN_XML);
           if (file.exists())
           {
             file.delete();
@@ -256,9 +256,7 @@ public class PollingService extends Service
   {
     public void run()
     {
-      String ret1 = null;
-
-      ret1 = NetUtils.httpGet(Config.ORDERID);
+      String ret1 = NetUtils.httpGet(Config.ORDERID);
 
       Log.e("ret1", ret1 + ",");
       try
@@ -280,9 +278,7 @@ public class PollingService extends Service
   {
     public void run()
     {
-      String ret1 = null;
-
-      ret1 = NetUtils.httpGet(Config.Version);
+      String ret1 = NetUtils.httpGet(Config.Version);
 
       Log.e("version ret1", ret1 + ",");
       try

@@ -76,13 +76,13 @@ public class ServiceUtil
 
     ActivityManager activityManager = (ActivityManager)mContext.getSystemService(Context.ACTIVITY_SERVICE);
 
-    List serviceList = activityManager.getRunningServices(30);
+    List<ActivityManager.RunningServiceInfo> serviceList = activityManager.getRunningServices(30);
 
     if (!(serviceList.size() > 0)) {
       return false;
     }
     for (int i = 0; i < serviceList.size(); i++) {
-      if (((ActivityManager.RunningServiceInfo)serviceList.get(i)).service.getClassName().equals(className) != true) {
+      if (!serviceList.get(i).service.getClassName().equals(className)) {
         continue;
       }
       isRunning = true;

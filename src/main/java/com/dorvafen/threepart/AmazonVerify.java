@@ -168,8 +168,7 @@ public class AmazonVerify {
 				buf.append("0");
 			buf.append(Integer.toHexString(i));
 		}
-		String hex = buf.toString();
-		return hex;
+		return buf.toString();
 	}
 
 	public static String encode(String receptId) {

@@ -25,7 +25,7 @@ public class BaseWebActivity extends Activity {
         setContentView(layout_id);
 
         mProgressBar = new ProgressDialog(this);
-        mWebView = (WebView) findViewById(getResources().getIdentifier("webview", "id", getPackageName()));
+        mWebView = findViewById(getResources().getIdentifier("webview", "id", getPackageName()));
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
