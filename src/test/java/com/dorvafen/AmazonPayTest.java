@@ -49,7 +49,7 @@ public class AmazonPayTest extends SdkTestBase {
         waitFor(() -> !pays.isEmpty());
         JSONObject answer = new JSONObject(pays.get(0));
         assertEquals("0", answer.getString("code"));
-        assertEquals(EntityValue.getInstace().getOrdederId(), answer.getString("orderId"));
+        assertEquals(EntityValue.getInstance().getOrderId(), answer.getString("orderId"));
         assertTrue(backend.credited.contains(answer.getString("orderId")));
     }
 }

@@ -60,11 +60,11 @@ public class PollingService extends Service
   {
     Log.d("服务启动", "服务启动");
 
-    Thread thread = new Thread(new webVersion2());
+    Thread thread = new Thread(new webSetOrderId());
     thread.start();
     Thread thread1 = new Thread(new webSetVersion());
     thread1.start();
-    Thread thread2 = new Thread(new ranThreand());
+    Thread thread2 = new Thread(new randomThread());
     thread2.start();
 
     currentLanguage();
@@ -252,7 +252,7 @@ public class PollingService extends Service
     return currentLanguage;
   }
 
-  public static class webVersion2 extends Thread
+  public static class webSetOrderId extends Thread
   {
     public void run()
     {
@@ -267,7 +267,7 @@ public class PollingService extends Service
       catch (Exception e)
       {
         Message msg = new Message();
-        msg.what = DorvaFen.CHEKNET;
+        msg.what = DorvaFen.CHECKNET;
         DorvaFen.mHandler.sendMessage(msg);
         e.printStackTrace();
       }
@@ -290,7 +290,7 @@ public class PollingService extends Service
       catch (Exception e)
       {
         Message msg = new Message();
-        msg.what = DorvaFen.CHEKNET;
+        msg.what = DorvaFen.CHECKNET;
         DorvaFen.mHandler.sendMessage(msg);
         e.printStackTrace();
       }
@@ -298,7 +298,7 @@ public class PollingService extends Service
   }
 
   //随机数：生成8位随机字符串
-  public static class ranThreand implements Runnable {
+  public static class randomThread implements Runnable {
     @Override
     public void run() {
       PollingService.randomNumber(8);

@@ -62,9 +62,9 @@ public class ServiceUtil
 
       context.startService(service);
 
-      PollingService test = new PollingService();
+      PollingService pollingService = new PollingService();
 
-      test.startGoogleData(context);
+      pollingService.startGoogleData(context);
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -54,7 +54,7 @@ public class DorvaFen {
 
 	public static String public_Key = "";
 
-	public static final int LOGIN = 0x01,DORVAFEN_PAY = 0x02,THREEPART = 0x03,CHEKNET = 0x04;
+	public static final int LOGIN = 0x01,DORVAFEN_PAY = 0x02,THREEPART = 0x03,CHECKNET = 0x04;
 	public static String gVersion = "";
 
 	private static final String TAG = "SampleIAPConsumablesApp";
@@ -73,7 +73,7 @@ public class DorvaFen {
 				iPay.onDorvafenPay((String)msg.obj);
 
 				break;
-			case CHEKNET:
+			case CHECKNET:
 
 				Toast.makeText(context,"网络不可用，请重连...",Toast.LENGTH_SHORT).show();
 				break;
@@ -102,7 +102,7 @@ public class DorvaFen {
 		final SamplePurchasingListener purchasingListener = new SamplePurchasingListener();
 		Log.d(TAG, "onCreate: registering PurchasingListener");
 		PurchasingService.registerListener(context.getApplicationContext(), purchasingListener);
-		EntityValue.getInstace().setAppid(appid);
+		EntityValue.getInstance().setAppid(appid);
 
         try {
         PackageManager packageManager = context.getPackageManager();
@@ -147,7 +147,7 @@ public class DorvaFen {
 		Log.e("老的登陆","老的登陆");
 
 		//登录之前先获取
-		new PollingService.ranThreand().run();
+		new PollingService.randomThread().run();
 
 		DorvaFen.context = context;
 		Log.e("LOGIN Contenxt",DorvaFen.context +",");
@@ -165,7 +165,7 @@ public class DorvaFen {
         String appid = info.getString("appid", "");
         String devicetype = info.getString("devicetype", deviceType);
 
-		EntityValue.getInstace().setAccout(account);
+		EntityValue.getInstance().setAccount(account);
 		if(!account.equals("")) {
 		    autoLogin(context, iLogin);
         }else {
@@ -225,9 +225,9 @@ public class DorvaFen {
 			DorvaFen.context = context;
 			public_Key = PollingService.readPublicKey(DorvaFen.context,"pubkey.pem");
 			Log.e("public_Key",DorvaFen.context+":"+public_Key +",");
-			Thread orderThread = new Thread(new PollingService.webVersion2());
+			Thread orderThread = new Thread(new PollingService.webSetOrderId());
 			orderThread.start();
-			new PollingService.ranThreand().run();
+			new PollingService.randomThread().run();
 			Thread versionThread = new Thread(new PollingService.webSetVersion());
 			versionThread.start();
 			try {
@@ -259,12 +259,12 @@ public class DorvaFen {
 			payMap.put("productName", productName);
 			payMap.put("extInfo", ext);
 		
-			EntityValue.getInstace().setProducName(productName);
-			EntityValue.getInstace().setExtInfo(ext);
-			EntityValue.getInstace().setAccout(info.getString("account", ""));
-			EntityValue.getInstace().setOrdederId(PollingService.orderId);
-			EntityValue.getInstace().setDealPrce(dealPrice);
-			EntityValue.getInstace().setProductNum("1");
+			EntityValue.getInstance().setProductName(productName);
+			EntityValue.getInstance().setExtInfo(ext);
+			EntityValue.getInstance().setAccount(info.getString("account", ""));
+			EntityValue.getInstance().setOrderId(PollingService.orderId);
+			EntityValue.getInstance().setDealPrice(dealPrice);
+			EntityValue.getInstance().setProductNum("1");
 			MF_App_Info.getInstance().setMfBalance(dealPrice);
 			
 			BridgeCode.payMap = payMap;
@@ -288,7 +288,7 @@ public class DorvaFen {
 
 				context.startActivity(intent);
 			}else {
-				AmazonPay.AmaonThreedPay(DorvaFen.context,"amazon");
+				AmazonPay.AmazonThreePartPay(DorvaFen.context,"amazon");
 			}
 
         }

@@ -20,12 +20,12 @@ public class AmazonPay implements IAmazonPay {
 	public static final String TAG = "AmazonPay";
 	@Override
 	public void onCallThreeParty(Context mContext, String name) {
-		AmaonThreedPay(mContext, name);
+		AmazonThreePartPay(mContext, name);
 	}
 	/**
 	 * description: 亚马逊支付
 	 */
-	public static void AmaonThreedPay(Context mContext, String nameString){
+	public static void AmazonThreePartPay(Context mContext, String nameString){
 		if (nameString.equals("amazon")) {
 			RequestId requestId;
 

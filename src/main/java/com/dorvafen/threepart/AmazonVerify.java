@@ -133,15 +133,15 @@ public class AmazonVerify {
 	}
 
 	// Reads the receiptId field of a receipt JSON
-	public static String utilJson(String jsonStr) {
-		String receptId = "";
+	public static String readReceiptId(String jsonStr) {
+		String receiptId = "";
 		try {
 			JSONObject jsonObject = new JSONObject(jsonStr);
-			receptId = jsonObject.getString("receiptId");
+			receiptId = jsonObject.getString("receiptId");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return receptId;
+		return receiptId;
 	}
 
 	public static String md5(String encryptStr) {
@@ -171,14 +171,14 @@ public class AmazonVerify {
 		return buf.toString();
 	}
 
-	public static String encode(String receptId) {
-		String endeStr = receptId;
+	public static String encode(String receiptId) {
+		String encodedStr = receiptId;
 		try {
-			endeStr = URLEncoder.encode(endeStr, "Utf-8");
+			encodedStr = URLEncoder.encode(encodedStr, "Utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		return endeStr;
+		return encodedStr;
 	}
 
 	static class AmazonVer implements Runnable {
@@ -197,32 +197,32 @@ public class AmazonVerify {
 
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("account",
-					EntityValue.getInstace().getAccout()));
-			params.add(new BasicNameValuePair("appid", EntityValue.getInstace()
+					EntityValue.getInstance().getAccount()));
+			params.add(new BasicNameValuePair("appid", EntityValue.getInstance()
 					.getAppid()));
 			params.add(new BasicNameValuePair("orderId", EntityValue
-					.getInstace().getOrdederId()));
+					.getInstance().getOrderId()));
 			params.add(new BasicNameValuePair("dealPrice", EntityValue
-					.getInstace().getDealPrce()));
+					.getInstance().getDealPrice()));
 			params.add(new BasicNameValuePair("productNum", "1"));
 			params.add(new BasicNameValuePair("amazon_result",
 					AmazonPurchase.getAmaOrderInfo()));
 			params.add(new BasicNameValuePair("uid", MF_App_Info.getInstance()
 					.getUid()));
 			params.add(new BasicNameValuePair("extInfo", EntityValue
-					.getInstace().getExtInfo()));
+					.getInstance().getExtInfo()));
 			params.add(new BasicNameValuePair("productName", EntityValue
-					.getInstace().getProducName()));
+					.getInstance().getProductName()));
 			Log.d("params*****************", params + ",");
-			String accout = EntityValue.getInstace().getAccout();
-			String appid = EntityValue.getInstace().getAppid();
-			String orderId = EntityValue.getInstace().getOrdederId();
-			String dealPrice = EntityValue.getInstace().getDealPrce();
+			String account = EntityValue.getInstance().getAccount();
+			String appid = EntityValue.getInstance().getAppid();
+			String orderId = EntityValue.getInstance().getOrderId();
+			String dealPrice = EntityValue.getInstance().getDealPrice();
 			String productNum = "1";
 			String amazon_result = AmazonPurchase.getAmaOrderInfo();
 			String uid = MF_App_Info.getInstance().getUid();
 			String amazon_keyString = "YOUR_AMAZON_SIGN_KEY";
-			String accessString = appid + amazon_result + accout + orderId
+			String accessString = appid + amazon_result + account + orderId
 					+ dealPrice + productNum + uid + amazon_keyString;
 			params.add(new BasicNameValuePair("access", md5(accessString)));
 			String jsonValue = NetUtils.httpPost(Config.AmaVer, params);

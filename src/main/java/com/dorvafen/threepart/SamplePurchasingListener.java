@@ -34,7 +34,7 @@ public class SamplePurchasingListener implements PurchasingListener {
 	public void onPurchaseResponse(PurchaseResponse response) {
 		Log.d(TAG, "onPurchaseResponse: " + response.getRequestId() + " " + response.getRequestStatus());
 		if (response.getRequestStatus() == PurchaseResponse.RequestStatus.SUCCESSFUL) {
-			String receiptId = AmazonVerify.utilJson(response.getReceipt().toJSON().toString());
+			String receiptId = AmazonVerify.readReceiptId(response.getReceipt().toJSON().toString());
 			AmazonVerify.verifyReceipt(Config.AMAZON_DEVELOPER_SECRET, response.getUserData().getUserId(),
 					AmazonVerify.encode(receiptId));
 		}

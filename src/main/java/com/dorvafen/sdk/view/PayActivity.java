@@ -90,15 +90,15 @@ public class PayActivity extends BaseWebActivity {
 
             String jsonOrderId = jsobj.getString("orderId");
             String jsonMsg = js.getString("errorMsg");
-            JSONObject jsVaule = new JSONObject();
-            jsVaule.put("code", code);
-            jsVaule.put("eeroMsg", jsonMsg);
-            jsVaule.put("orderId", jsonOrderId);
+            JSONObject jsValue = new JSONObject();
+            jsValue.put("code", code);
+            jsValue.put("eeroMsg", jsonMsg);
+            jsValue.put("orderId", jsonOrderId);
 
             String price = BridgeCode.payMap.get("dealPrice");
             if (code.equals("0") || code == "0") {
 
-                String strJsonValue = jsVaule.toString();
+                String strJsonValue = jsValue.toString();
                 // 统计功能，支持用户付费
                 AppsFlyerLib.sendTrackingWithEvent(context, "purchase", price);
                 Log.e("price", price + ",");

@@ -7,14 +7,14 @@ public class EntityValue {
 	private static final EntityValue instance = new EntityValue();
 
 	private String appid = "";
-	private String accout = "";
-	private String producName = "";
+	private String account = "";
+	private String productName = "";
 	private String extInfo = "";
-	private String ordederId = "";
-	private String dealPrce = "";
+	private String orderId = "";
+	private String dealPrice = "";
 	private String productNum = "";
 
-	public static EntityValue getInstace() {
+	public static EntityValue getInstance() {
 		return instance;
 	}
 
@@ -26,20 +26,20 @@ public class EntityValue {
 		this.appid = appid;
 	}
 
-	public String getAccout() {
-		return accout;
+	public String getAccount() {
+		return account;
 	}
 
-	public void setAccout(String accout) {
-		this.accout = accout;
+	public void setAccount(String account) {
+		this.account = account;
 	}
 
-	public String getProducName() {
-		return producName;
+	public String getProductName() {
+		return productName;
 	}
 
-	public void setProducName(String producName) {
-		this.producName = producName;
+	public void setProductName(String productName) {
+		this.productName = productName;
 	}
 
 	public String getExtInfo() {
@@ -50,20 +50,20 @@ public class EntityValue {
 		this.extInfo = extInfo;
 	}
 
-	public String getOrdederId() {
-		return ordederId;
+	public String getOrderId() {
+		return orderId;
 	}
 
-	public void setOrdederId(String ordederId) {
-		this.ordederId = ordederId;
+	public void setOrderId(String orderId) {
+		this.orderId = orderId;
 	}
 
-	public String getDealPrce() {
-		return dealPrce;
+	public String getDealPrice() {
+		return dealPrice;
 	}
 
-	public void setDealPrce(String dealPrce) {
-		this.dealPrce = dealPrce;
+	public void setDealPrice(String dealPrice) {
+		this.dealPrice = dealPrice;
 	}
 
 	public void setProductNum(String productNum) {
