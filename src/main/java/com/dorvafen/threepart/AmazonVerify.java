@@ -86,7 +86,7 @@ public class AmazonVerify {
 						new Thread(new AmazonVer()).start();
 					}
 					break;
-				case 400:
+				case HttpURLConnection.HTTP_BAD_REQUEST:
 					System.out.println("Amazon RVS Error: Invalid receiptID");
 					DorvaFen.iPay.onDorvafenPay(responseCode + "");
 					Log.d("amazon pay code 400", responseCode + ",");
@@ -101,7 +101,7 @@ public class AmazonVerify {
 					DorvaFen.iPay.onDorvafenPay(responseCode + "");
 					Log.d("amazon pay code 497", responseCode + ",");
 					break;
-				case 500:
+				case HttpURLConnection.HTTP_INTERNAL_ERROR:
 					System.out.println("Amazon RVS Error: Internal Server Error");
 					DorvaFen.iPay.onDorvafenPay(responseCode + "");
 					Log.d("amazon pay code 500", responseCode + ",");
